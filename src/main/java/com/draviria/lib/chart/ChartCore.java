@@ -393,7 +393,7 @@ class ChartCore {
                 }
 
                 if (i == cleanExtremums.size() - 2) {
-                    for (int j = p2.index; j < p2.endPosition; j++) {
+                    for (int j = p2.index; j <= p2.endPosition; j++) {
                         yArray[j] = p2.value;
                     }
                 }

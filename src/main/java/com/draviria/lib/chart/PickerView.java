@@ -575,7 +575,7 @@ public class PickerView extends View {
         // For type 1, maxValue is the largest line value; otherwise it is the sum of all line
         // values.
         if (chart.getChartLines().get(0).getType() == 1) {
-            pickerDetails.maxValue = Double.MIN_VALUE;
+            pickerDetails.maxValue = -Double.MAX_VALUE;
         } else {
             pickerDetails.maxValue = 0;
         }

@@ -37,7 +37,7 @@ public class ArrayUtils {
     }
 
     public static double max(double[] array) {
-        double min = Double.MIN_VALUE;
+        double min = -Double.MAX_VALUE;
         for (double d : array) {
             if (Double.compare(d, min) == 1) {
                 min = d;
@@ -47,7 +47,7 @@ public class ArrayUtils {
     }
 
     public static float max(float[] array) {
-        float min = Float.MIN_VALUE;
+        float min = -Float.MAX_VALUE;
         for (float d : array) {
             if (Float.compare(d, min) == 1) {
                 min = d;
@@ -70,7 +70,7 @@ public class ArrayUtils {
      * stop is inclusive, so the element at stop is compared too.
      */
     public static double max(double[] array, int start, int stop) {
-        double min = Double.MIN_VALUE;
+        double min = -Double.MAX_VALUE;
         for (int i = start; i <= stop; i++) {
             if (Double.compare(array[i], min) == 1) {
                 min = array[i];
@@ -94,7 +94,7 @@ public class ArrayUtils {
      * / 1000 = 1.235.
      */
     public static double[] round(double[] array) {
-        for (int i = 0; i < array.length - 1; i++) {
+        for (int i = 0; i < array.length; i++) {
             array[i] = Math.floor(array[i] * 1000 + 0.5) / 1000;
         }
         return array;
@@ -167,8 +167,8 @@ public class ArrayUtils {
      */
     public static double getMaxYFromXRange(long[] xArray, double[] yArray,
                                            long minX, long maxX) {
-        double resultY = -1;
-        double maxY = Double.MIN_VALUE;
+        double resultY = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
         for (int i = 0; i < yArray.length; i++) {
             long x1 = xArray[i];
             if (x1 >= minX && x1 <= maxX) {

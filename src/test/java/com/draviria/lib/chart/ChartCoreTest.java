@@ -98,4 +98,13 @@ public class ChartCoreTest {
         assertTrue(scene.getMaxY() >= 800 && scene.getMaxY() < 5000);
         assertTrue(scene.getMinY() <= 200);
     }
+
+    @Test
+    public void sceneOfNegativeLinesTopsAtTheirRealMaximum() {
+        Scene scene = new ChartCore().initializeScene(chart(false, false, false,
+                new double[]{-10, -20, -30, -25, -15, -12, -40},
+                new double[]{-50, -60, -55, -45, -35, -70, -80}));
+        assertEquals(-10, scene.getMaxY(), 1e-9);
+        assertEquals(-80, scene.getMinY(), 1e-9);
+    }
 }
