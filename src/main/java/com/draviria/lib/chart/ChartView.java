@@ -78,8 +78,8 @@ public class ChartView extends LinearLayout implements PickerView.PickListener {
     }
 
     /**
-     * Fades the line in or out while both charts move their stacks, then recomputes the scene and
-     * refreshes the card.
+     * Recomputes the scene, then fades the line in or out while both charts move their stacks and
+     * refreshes the card at the end.
      */
     public void setChartLineVisible(int index, boolean visible) {
         ChartLine chartLine = chart.getChartLines().get(index);
@@ -105,7 +105,6 @@ public class ChartView extends LinearLayout implements PickerView.PickListener {
                 chartLine.setAnimationInProcess(false);
                 chartView.animationInProcess = false;
                 previewView.animationInProcess = false;
-                updateSceneY();
                 updateViews();
                 pickerView.refresh();
             }
