@@ -7,86 +7,86 @@ package com.draviria.lib.utils;
 public class ArrayUtils {
 
     public static double min(double[] array) {
-        double max = Double.MAX_VALUE;
+        double min = Double.MAX_VALUE;
         for (double d : array) {
-            if (d < max) {
-                max = d;
+            if (d < min) {
+                min = d;
             }
         }
-        return max;
+        return min;
     }
 
     public static float min(float[] array) {
-        float max = Float.MAX_VALUE;
+        float min = Float.MAX_VALUE;
         for (float d : array) {
-            if (d < max) {
-                max = d;
+            if (d < min) {
+                min = d;
             }
         }
-        return max;
+        return min;
     }
 
     public static long min(long[] array) {
-        long max = Long.MAX_VALUE;
+        long min = Long.MAX_VALUE;
         for (long d : array) {
-            if (d < max) {
+            if (d < min) {
+                min = d;
+            }
+        }
+        return min;
+    }
+
+    public static double max(double[] array) {
+        double max = -Double.MAX_VALUE;
+        for (double d : array) {
+            if (Double.compare(d, max) == 1) {
                 max = d;
             }
         }
         return max;
     }
 
-    public static double max(double[] array) {
-        double min = -Double.MAX_VALUE;
-        for (double d : array) {
-            if (Double.compare(d, min) == 1) {
-                min = d;
-            }
-        }
-        return min;
-    }
-
     public static float max(float[] array) {
-        float min = -Float.MAX_VALUE;
+        float max = -Float.MAX_VALUE;
         for (float d : array) {
-            if (Float.compare(d, min) == 1) {
-                min = d;
+            if (Float.compare(d, max) == 1) {
+                max = d;
             }
         }
-        return min;
+        return max;
     }
 
     public static long max(long[] array) {
-        long min = Long.MIN_VALUE;
+        long max = Long.MIN_VALUE;
         for (long d : array) {
-            if (Long.compare(d, min) == 1) {
-                min = d;
+            if (Long.compare(d, max) == 1) {
+                max = d;
             }
         }
-        return min;
+        return max;
     }
 
     /**
      * stop is inclusive, so the element at stop is compared too.
      */
     public static double max(double[] array, int start, int stop) {
-        double min = -Double.MAX_VALUE;
+        double max = -Double.MAX_VALUE;
         for (int i = start; i <= stop; i++) {
-            if (Double.compare(array[i], min) == 1) {
-                min = array[i];
-            }
-        }
-        return min;
-    }
-
-    public static double min(double[] array, int start, int stop) {
-        double max = Double.MAX_VALUE;
-        for (int i = start; i <= stop; i++) {
-            if (Double.compare(array[i], max) == -1) {
+            if (Double.compare(array[i], max) == 1) {
                 max = array[i];
             }
         }
         return max;
+    }
+
+    public static double min(double[] array, int start, int stop) {
+        double min = Double.MAX_VALUE;
+        for (int i = start; i <= stop; i++) {
+            if (Double.compare(array[i], min) == -1) {
+                min = array[i];
+            }
+        }
+        return min;
     }
 
     /**
