@@ -312,14 +312,14 @@ public class PickerView extends View {
     }
 
     /**
-     * With exec true, x and values are interpolated between the two neighbouring points. With
+     * With exact true, x and values are interpolated between the two neighbouring points. With
      * false, they snap to the nearest point. A listener must be set before this runs.
      */
-    private void drawPick(float screenX, boolean exec) {
+    private void drawPick(float screenX, boolean exact) {
         this.screenX = screenX;
-        int vars = ChartCore.getVisibleChartLinesCount(chart.getChartLines());
+        int visibleLinesCount = ChartCore.getVisibleChartLinesCount(chart.getChartLines());
         // With no visible line, the card is hidden and the listener is told to clear.
-        if (vars == 0) {
+        if (visibleLinesCount == 0) {
             picked = false;
             pickListener.clearPick();
             invalidate();
@@ -328,18 +328,18 @@ public class PickerView extends View {
 
         // getPickDetails fills and returns the shared pickerDetails field, so this is the same
         // object onDraw reads. oldPickerDetails must therefore stay a copy.
-        PickerDetails pickerDetail = getPickDetails(screenX, exec);
+        PickerDetails pickerDetail = getPickDetails(screenX, exact);
         pickListener.pick(pickerDetail);
 
         cardWidth = minCardWidth;
         // For two visible lines this is 34 + 2 * 24 + 6 = 88dp.
-        cardHeight = dateRawHeight + vars * rawHeight + cardBottomPadding;
+        cardHeight = dateRawHeight + visibleLinesCount * rawHeight + cardBottomPadding;
 
         // Screen y of the highest point, either the largest value or the summed values, used to
         // tell whether the card fits above the data.
         float topHeight = getScreenY(pickerDetail.maxValue);
 
-        if (exec) {
+        if (exact) {
             x = getScreenX(pickerDetail.x);
         } else {
             x = getScreenX(xArray[pickerDetail.closestXPosition]);
@@ -353,7 +353,7 @@ public class PickerView extends View {
         // the right edge it moves left of the line, and if it crosses the left edge it moves right
         // of the line.
         if (topHeight >= cardHeight + cardVerticalMarginTop * 2 + topPadding) {
-            left = x - (float) cardWidth / 2.0f;
+            left = x - cardWidth / 2.0f;
             top = cardVerticalMarginTop + topPadding;
 
             if (left + cardWidth > width) {
@@ -545,9 +545,9 @@ public class PickerView extends View {
         this.height = (bottom - top - topPadding);
     }
 
-    private PickerDetails getPickDetails(float screenX, boolean exect) {
+    private PickerDetails getPickDetails(float screenX, boolean exact) {
         // Converts pixels back to x using the unpadded scene range.
-        double x = scene.getMinX() + (double) screenX / (double) width * ((double) scene.getMaxX() - (double) scene.getMinX());
+        double x = scene.getMinX() + (double) screenX / width * ((double) scene.getMaxX() - scene.getMinX());
         long x1 = 0, x2 = 0;
         int position1 = 0, position2 = 0;
         // A linear scan for the pair that brackets x, with xArray taken as ascending. If no pair
@@ -580,7 +580,7 @@ public class PickerView extends View {
             pickerDetails.maxValue = 0;
         }
 
-        if (exect) {
+        if (exact) {
             pickerDetails.x = (long) (x1 + (prcnt * ((double) x2 - x1)));
 
             // Sized for every line, hidden ones included, and hidden lines also feed maxValue.
