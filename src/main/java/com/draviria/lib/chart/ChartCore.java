@@ -108,8 +108,7 @@ class ChartCore {
         int count = (int) Math.ceil((xArray[xArray.length - 1] - xArray[0]) / interval) + 1;
         long[] intervals = new long[count];
         for (int i = 0; i < count; i++) {
-            long nextVal = (long) (xArray[xArray.length - 1] - (i* interval));
-            intervals[count-i-1] = nextVal;
+            intervals[count-i-1] = (long) (xArray[xArray.length - 1] - (i* interval));
         }
         return intervals;
     }
@@ -120,8 +119,7 @@ class ChartCore {
         int count = (int) Math.ceil((double) (xArray[xArray.length - 1] - xArray[0]) / minSliderWidth);
         long[] points = new long[count + 1];
         for (int i = 0; i <= count; i++) {
-            long nextVal = i * minSliderWidth;
-            points[i] = nextVal;
+            points[i] = i * minSliderWidth;
         }
         return points;
     }
@@ -144,9 +142,9 @@ class ChartCore {
             if (width > p1 && width <= p2) break;
         }
 
-        float persent;
-        if (p1 == 0) persent = 1;
-        else persent = 1 - (float) (((double) width - p1) / ((double)p2 - p1));
+        float percent;
+        if (p1 == 0) percent = 1;
+        else percent = 1 - (float) (((double) width - p1) / ((double)p2 - p1));
         // Each change point past the minimum slider width that the visible width has reached
         // halves the labels. Every other label is kept, counted from the end, so the last X stays
         // a label. From the middle change point on, the fade is forced to 1, and halving stops one
@@ -165,37 +163,37 @@ class ChartCore {
                         idx++;
                     }
                 }
-                if (i >= changePoints.length/2f) persent = 1;
+                if (i >= changePoints.length/2f) percent = 1;
                 if (i < changePoints.length/2f + 1) intervals = newIntervals;
             }
         }
 
 
-        scene.setDatePercent(persent);
+        scene.setDatePercent(percent);
 
         float length = intervals.length / 2f;
-        long[] scene1 = new long[(int) Math.floor(length)];
-        long[] scene2 = new long[(int) Math.ceil(length)];
+        long[] oddDates = new long[(int) Math.floor(length)];
+        long[] evenDates = new long[(int) Math.ceil(length)];
         int idx1 = 0;
         int idx2 = 0;
         for (int i = 0; i < intervals.length; i++) {
             if ((i % 2) == 0) {
-                scene2[idx2] = intervals[i];
+                evenDates[idx2] = intervals[i];
                 idx2++;
             } else {
-                scene1[idx1] = intervals[i];
+                oddDates[idx1] = intervals[i];
                 idx1++;
             }
         }
 
         // Labels are split into two alternating sets, and dates2 always gets the set that ends at
         // the last X value.
-        if (scene1[scene1.length-1] == xArray[xArray.length-1]) {
-            scene.setDates1(scene2);
-            scene.setDates2(scene1);
+        if (oddDates[oddDates.length-1] == xArray[xArray.length-1]) {
+            scene.setDates1(evenDates);
+            scene.setDates2(oddDates);
         } else {
-            scene.setDates1(scene1);
-            scene.setDates2(scene2);
+            scene.setDates1(oddDates);
+            scene.setDates2(evenDates);
         }
     }
 
@@ -543,7 +541,7 @@ class ChartCore {
     /**
      * По максимуму выстраивает приемлимую сетку
      */
-    static int[] maxYToGreedNumbers(double maxY, float count) {
+    static int[] maxYToGridNumbers(double maxY, float count) {
         int[] result = new int[(int) (count + 1)];
         // Like getGridNumbers, but always starts at zero. For example, maxY 1300 and count 5 give
         // step 260 and 0, 260, ..., 1300.
