@@ -30,7 +30,7 @@ public class ChartPercentageStackedView extends BaseChartView {
   double sum;
   double lastYPosition;
   private boolean initialized = false;
-  private Paint pickerLinePaint = new Paint(1);
+  private Paint pickerLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
   public ChartPercentageStackedView(Context context, boolean chartMode) {
     super(context, chartMode);
